@@ -394,7 +394,7 @@ public class Planet extends MathFuncs {
         double diameter = this.getAngularDiameter(obsSolarAngle, obsSolarRadius, obsSolarHeight);
 
         // Hide planets behind the sun (brighten up planets close to the sun though)
-        if (Math.abs(Math.min(ra - obsSolarAngle, 360 - ra + obsSolarAngle)) < 5 && Math.abs(eclde) < 5) {  // Within 5° of the solar coordinates
+        if (Math.abs(Math.min(ra, 360 - ra)) < 5 && Math.abs(eclde) < 5) {  // Within 5° of the solar coordinates
             if (tradius > obsSolarRadius && CONFIG.deadzone) {  // Only occlude a planet farther away than the observer's orbit
                 return;
             }
