@@ -43,15 +43,7 @@ public class Host {
             AutoConfig.getConfigHolder(AstrocraftConfig.class).save();
         }
 
-        // One frame of sky, as a renderer asks for it
-        Astrocraft.shouldReloadStars();
-        Astrocraft.loadRenderData();
-        Star.initRenderer();
-        for (Planet planet : Astrocraft.getPlanets()) {
-            planet.addStar();
-        }
-        Star.processPlanets();
-        List<Star> stars = Star.getStars();
+        List<Star> stars = skyFrame();
 
         System.out.printf("solar altitude %.4f, lunar altitude %.4f, phase angle %.2f%n",
                 Astrocraft.getSolarAltitude(world, 0), Astrocraft.getLunarAltitude(world, 0), Astrocraft.getPhaseAngle());
@@ -63,6 +55,18 @@ public class Host {
                     star.getPhaseIndex(), star.getTextureIndex(), star.getEffectiveBrightness());
         }
         System.out.println(stars.size() + " sky objects");
+    }
+
+    /** One frame of sky, as a renderer asks for it: planets, then custom stars, then real stars. */
+    public static List<Star> skyFrame() {
+        Astrocraft.shouldReloadStars();
+        Astrocraft.loadRenderData();
+        Star.initRenderer();
+        for (Planet planet : Astrocraft.getPlanets()) {
+            planet.addStar();
+        }
+        Star.processPlanets();
+        return Star.getStars();
     }
 
     /** Reads fabric.mod.json from the classpath and starts each main entrypoint, as Fabric Loader does. */

@@ -74,16 +74,12 @@ class AstrocraftTest {
         ResourceManagerHelper.get(class_3264.field_14188).reload(new class_3300(loader));
     }
 
-    /** One frame of planets, as the renderer asks for it. */
+    /** The planets of one frame of sky, as the host asks for it. */
     private static List<Star> skyPlanets() {
-        Astrocraft.loadRenderData();
         Star.initRenderer();
         int customStars = Star.getUnorderedLength();
-        for (Planet planet : Astrocraft.getPlanets()) {
-            planet.addStar();
-        }
-        Star.processPlanets();
-        return new ArrayList<>(Star.getStars().subList(0, Star.getUnorderedLength() - customStars));
+        List<Star> stars = Host.skyFrame();
+        return new ArrayList<>(stars.subList(0, Star.getUnorderedLength() - customStars));
     }
 
     private static Star find(List<Star> stars, String planet) {
