@@ -301,7 +301,7 @@ public class Star extends MathFuncs {
          * di 1 and an offset of 1.5, one axis gives 1 - 0.5 = 0.5.
          */
         public double getEclipsed(Star.Claim newClaim) {
-            double dra = abs(newClaim.ra - ra);
+            double dra = abs(mod(newClaim.ra - ra + 180.0, 360.0) - 180.0);  // the short way round
             double dde = abs(newClaim.de - de);
 
             double raEcl = 1.0 - clamp((dra + newClaim.di - di) / newClaim.di, 0.0, 1.0);
