@@ -145,7 +145,7 @@ public class Planet extends MathFuncs {
 
         // Adding Double.hashCode(mult) gives each rate its own start angle for the same planet.
         // All start angles still change whenever the world's sky seed changes.
-        return Astrocraft.getRandomAngle((int)this.seed + Double.hashCode(mult));
+        return Astrocraft.getRandomAngle(this.seed + Double.hashCode(mult));
     }
 
     private double getAngle(double mult) {
@@ -236,7 +236,7 @@ public class Planet extends MathFuncs {
         // Law of sines: the sine of the angle at the primary scales by radius over the distance
         // between the bodies. Two bodies at the same point make that distance 0 and the result NaN
         // or infinite.
-        double relAngle = (double)asin(sin(angleDif) * radius / getDistanceBetween(angle, radius, primaryAngle, primaryRadius));  // Angle is the angle between the two planets from the primary
+        double relAngle = asin(sin(angleDif) * radius / getDistanceBetween(angle, radius, primaryAngle, primaryRadius));  // Angle is the angle between the two planets from the primary
         if (radius > primaryRadius) {
             // asin alone cannot exceed 90 degrees, so for an outer body the far side is detected
             // with this threshold and mirrored.
@@ -352,7 +352,7 @@ public class Planet extends MathFuncs {
         // Example: 0.00257 AU becomes about 384,466 km, so diameter and distance share units
         // inside the atan.
         distance *= 149597870.691;  // km
-        return 2 * (double)atan((diam * CONFIG.diameterScale) / distance / 2) / CONFIG.baseSize;
+        return 2 * atan((diam * CONFIG.diameterScale) / distance / 2) / CONFIG.baseSize;
     }
 
     public void addStar() {

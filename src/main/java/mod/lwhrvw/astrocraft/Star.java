@@ -114,7 +114,7 @@ public class Star extends MathFuncs {
 
     public static double getEclipsed(double rightAscension, double declination, double radius) {
         var newClaim = new Star.Claim(rightAscension, declination, radius);
-        double uneclipsed = 1.0f;
+        double uneclipsed = 1.0;
 
         for(Star.Claim claim : claims)
             if(claim.getEclipsed(newClaim) > 0.8)
@@ -208,7 +208,7 @@ public class Star extends MathFuncs {
         double effDiameter = getEffectiveDiameter();
 
         // If we've used a massive scale factor, scale that back before calculating brightness...
-        var adjDiameter = (effDiameter == diameter) ? effDiameter : pow(effDiameter, 1.0f / (float)CONFIG.maxSizeMultiplier);
+        var adjDiameter = (effDiameter == diameter) ? effDiameter : pow(effDiameter, 1.0f / CONFIG.maxSizeMultiplier);
 
         if (Astrocraft.isUsingSpyglass()) adjDiameter *= sqrt(Astrocraft.getSpyglassZoom());
 
