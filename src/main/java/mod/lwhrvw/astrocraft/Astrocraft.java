@@ -35,7 +35,7 @@ public class Astrocraft implements ModInitializer {
 	 * onInitialize.
 	 */
 	public static final AstrocraftConfig CONFIG = AutoConfig.register(AstrocraftConfig.class, GsonConfigSerializer::new).getConfig();
-	private static final Logger LOGGER = LoggerFactory.getLogger("astrocraft");
+	private static final Logger LOGGER = LoggerFactory.getLogger(MOD_ID);
 
 	// Variables and accessors
 	private static boolean reloadStars = false;
@@ -135,12 +135,12 @@ public class Astrocraft implements ModInitializer {
 		ResourceManagerHelper.get(class_3264.field_14188).registerReloadListener(new SimpleSynchronousResourceReloadListener() {
             @Override
             public class_2960 getFabricId() {
-                    return new class_2960("astrocraft", "stardataloader");
+                    return new class_2960(MOD_ID, "stardataloader");
             }
 
             @Override
             public void method_14491(class_3300 manager) {
-                    try (InputStream stream = manager.open(new class_2960("astrocraft", "stars.txt"))) {
+                    try (InputStream stream = manager.open(new class_2960(MOD_ID, "stars.txt"))) {
                             Star.loadFixedStars(stream);
                     } catch (Exception e) {  // Skip loading if the file is missing or we can't read it
                     }

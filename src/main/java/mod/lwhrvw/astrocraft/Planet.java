@@ -325,7 +325,7 @@ public class Planet extends MathFuncs {
     }
 
     public double getDiffusePhaseIntegral(double phase){  // Convert phase integral to magnitudes
-        return -2.5*log10(0.6666666666666666*((1-phase/180.0)*cos(phase)+(sin(phase))/Math.PI));  // Lambertian sphere
+        return -2.5*log10(2.0/3.0*((1-phase/180.0)*cos(phase)+(sin(phase))/Math.PI));  // Lambertian sphere
     }
 
     public double getApparentMagnitude(double obsSolarAngle, double obsSolarRadius, double obsSolarHeight) {
