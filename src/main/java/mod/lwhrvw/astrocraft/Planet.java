@@ -64,8 +64,8 @@ public class Planet extends MathFuncs {
      * A null texture throws NullPointerException from the switch. The returned number is the
      * texture index passed to Star.setAppearance.
      */
-    public static int lookupTextureIndex(Texture text) {
-        switch (text) {
+    public static int lookupTextureIndex(Texture texture) {
+        switch (texture) {
             case NONE:
                 return 0;
             case MOON:

@@ -153,10 +153,10 @@ public class Star extends MathFuncs {
         this.blue = b;
     }
 
-    public void setAppearance(double diam, double dist, int text, double phase) {
+    public void setAppearance(double diam, double dist, int texture, double phase) {
         this.diameter = diam;
         this.distance = dist;
-        this.textureIndex = text;
+        this.textureIndex = texture;
         this.phaseAngle = phase;
     }
 
@@ -288,24 +288,24 @@ public class Star extends MathFuncs {
     private static class Claim {
         double ra;
         double de;
-        double di;
+        double radius;
 
-        public Claim(double rightAscension, double declination, double diameter) {
+        public Claim(double rightAscension, double declination, double radius) {
             ra = rightAscension;
             de = declination;
-            di = diameter;
+            this.radius = radius;
         }
 
         /**
-         * Per-axis overlap as a share of the new claim's size, multiplied together. With di 2, new
-         * di 1 and an offset of 1.5, one axis gives 1 - 0.5 = 0.5.
+         * Per-axis overlap as a share of the new claim's size, multiplied together. With radius
+         * 2, new radius 1 and an offset of 1.5, one axis gives 1 - 0.5 = 0.5.
          */
         public double getEclipsed(Star.Claim newClaim) {
             double dra = abs(mod(newClaim.ra - ra + 180.0, 360.0) - 180.0);  // the short way round
             double dde = abs(newClaim.de - de);
 
-            double raEcl = 1.0 - clamp((dra + newClaim.di - di) / newClaim.di, 0.0, 1.0);
-            double deEcl = 1.0 - clamp((dde + newClaim.di - di) / newClaim.di, 0.0, 1.0);
+            double raEcl = 1.0 - clamp((dra + newClaim.radius - radius) / newClaim.radius, 0.0, 1.0);
+            double deEcl = 1.0 - clamp((dde + newClaim.radius - radius) / newClaim.radius, 0.0, 1.0);
 
             return raEcl * deEcl;
         }
