@@ -94,7 +94,7 @@ class AstrocraftTest {
         return star;
     }
 
-    // Job 1: start
+    // Start
 
     @Test
     void startWritesTheDefaultConfigAndLoadsThePlanetTreeWithTheConfiguredObserver() {
@@ -103,7 +103,7 @@ class AstrocraftTest {
         assertSame(earthAtStart, observerAtStart);
     }
 
-    // Job 2: star catalogue
+    // Star catalogue
 
     @Test
     void reloadLoadsTheShippedCatalogueWithRightAscensionShiftedHalfATurn() {
@@ -126,7 +126,7 @@ class AstrocraftTest {
         assertEquals(90, stars.get(0).getRightAscension());
     }
 
-    // Job 3: config
+    // Config
 
     @Test
     void savingTheConfigWritesItRebuildsThePlanetsAndForcesAReload() throws Exception {
@@ -140,7 +140,7 @@ class AstrocraftTest {
         assertTrue(json.contains("\"name\": \"Phobos\""));
     }
 
-    // Job 4: custom stars
+    // Custom stars
 
     @Test
     void customStarsFainterThanTheLimitAreDroppedAndGroupsFollowTheirSwitches() {
@@ -167,7 +167,7 @@ class AstrocraftTest {
         assertTrue(Star.getStars().isEmpty());
     }
 
-    // Job 5: planet system
+    // Planet system
 
     @Test
     void searchPlanetsFindsNestedMoonsAndBuildsAStandaloneSun() {
@@ -191,7 +191,7 @@ class AstrocraftTest {
         assertNull(find(skyPlanets(), "Earth"));  // hidden by name, as it is not the observer itself
     }
 
-    // Job 6: planets in the sky
+    // Planets in the sky
 
     @Test
     void planetsSeenFromEarthHavePlacesPhasesAndDistancesSortedNearestFirst() {
@@ -244,7 +244,7 @@ class AstrocraftTest {
         assertTrue(find(skyPlanets(), "Mars").getMagnitude() > mars.getMagnitude() + 1);
     }
 
-    // Job 7: refresh
+    // Refresh
 
     @Test
     void shouldReloadStarsReportsOneCausePerCall() {
@@ -266,7 +266,7 @@ class AstrocraftTest {
         assertTrue(Astrocraft.shouldReloadStars());
     }
 
-    // Job 8: sun and moon
+    // Sun and moon
 
     @Test
     void latitudeIsConfiguredFollowsThePlayerOrIsFlat() {
@@ -332,7 +332,7 @@ class AstrocraftTest {
         assertNotEquals(angle, Astrocraft.getRandomAngle(5));
     }
 
-    // Job 9: sky objects
+    // Sky objects
 
     @Test
     void brightnessAndDiameterOfPointsAndDiscs() {
@@ -381,7 +381,7 @@ class AstrocraftTest {
         assertNull(star.getVertex(null, 4, 1));
     }
 
-    // Job 10: spyglass
+    // Spyglass
 
     @Test
     void spyglassZoomRaisesTheLimitAndNarrowsTheLoadedBand() {
@@ -401,7 +401,7 @@ class AstrocraftTest {
         assertEquals(1.0 / 3, Astrocraft.getSpyglassSizeScale(-20));
     }
 
-    // Job 11: logging
+    // Logging
 
     @Test
     void logWritesWithTheModNameInFront() {
